@@ -26,7 +26,6 @@ public class NotificationService extends NotificationListenerService {
     public static boolean isActive = false;
     private boolean isAppSelected = false, isOnThisRingerMode;
     private int battery;
-    private NotificationService notificationService = this;
     private String appPackageName;
     public ArrayList<ApplicationInfo> appList;
     private AudioManager audioManager;
@@ -64,24 +63,24 @@ public class NotificationService extends NotificationListenerService {
 
             // Flashing requires the enabled preference for the current ringer mode; any unlisted
             // mode never flashes.
-            switch (notificationService.audioManager.getRingerMode()) {
+            switch (audioManager.getRingerMode()) {
                 //Profile is silent, vibrate or normal
                 case AudioManager.RINGER_MODE_NORMAL:
-                    if (notificationService.sharePreferenceUtils.isNormalMode()) {
+                    if (sharePreferenceUtils.isNormalMode()) {
                         isOnThisRingerMode = true;
                     } else {
                         isOnThisRingerMode = false;
                     }
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
-                    if (notificationService.sharePreferenceUtils.isVibrateMode()) {
+                    if (sharePreferenceUtils.isVibrateMode()) {
                         isOnThisRingerMode = true;
                     } else {
                         isOnThisRingerMode = false;
                     }
                     break;
                 case AudioManager.RINGER_MODE_SILENT:
-                    if (notificationService.sharePreferenceUtils.isSilentMode()) {
+                    if (sharePreferenceUtils.isSilentMode()) {
                         isOnThisRingerMode = true;
                     } else {
                         isOnThisRingerMode = false;
@@ -93,18 +92,18 @@ public class NotificationService extends NotificationListenerService {
             }
 
 
-            if (notificationService.sharePreferenceUtils.isFlashOnOff()) {
+            if (sharePreferenceUtils.isFlashOnOff()) {
                 // The check is strictly greater, so at exactly the threshold level no flash runs.
-                if (notificationService.battery > notificationService.sharePreferenceUtils.getBattery()) {
-                    if (notificationService.isOnThisRingerMode) {
+                if (battery > sharePreferenceUtils.getBattery()) {
+                    if (isOnThisRingerMode) {
                         if (isAppSelected) {
                             // The DND window suppresses flashing only while the DND switch is on;
                             // this equals not (DND on and now in the window).
-                            if (!notificationService.sharePreferenceUtils.isDNDOnOff() || (notificationService.sharePreferenceUtils.isDNDOnOff() && !notificationService.isTimeNowDND())) {
-                                notificationService.flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
+                            if (!sharePreferenceUtils.isDNDOnOff() || (sharePreferenceUtils.isDNDOnOff() && !isTimeNowDND())) {
+                                flashManager = FlashManager.getInstance(500, 500, 5, isOnThisRingerMode);
                                 // Runs on its own thread, so the flash sequence does not block
                                 // this callback.
-                                new Thread(notificationService.flashManager).start();
+                                new Thread(flashManager).start();
                             }
                         }
                     }
