@@ -151,16 +151,13 @@ public class NotificationService extends NotificationListenerService {
         }
 
         // Float division keeps the fraction, e.g. level 3 and scale 4 give 75 rather than 0.
-        int result = ((int) (((float) level / (float) scale) * 100.0f));
-
-        return result;
+        return (int) ((float) level / scale * 100.0f);
     }
 
     public int getTimeNow() {
         Calendar calendar = Calendar.getInstance();
         // Encodes the time as HHMM, e.g. 14:05 gives 1405, ranging 0 to 2359.
-        int result = calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
-        return result;
+        return calendar.get(Calendar.HOUR_OF_DAY) * 100 + calendar.get(Calendar.MINUTE);
     }
 
     private boolean isTimeNowDND() {
